@@ -1,0 +1,6 @@
+package com.garbevan.scanword.dbClasses;
+
+public class ScanwordSocialResult
+{
+    public boolean status;
+}

@@ -1,0 +1,34 @@
+// Stand-in for the VK sign-in service: an API method call with its parameters, run by VK.execute.
+package com.vk.api.sdk.requests;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VKRequest<T>
+{
+    private final String method;
+    private final String version;
+    private final Map<String, Object> params = new HashMap<>();
+
+    public VKRequest(String method, String version)
+    {
+        this.method = method;
+        this.version = version;
+    }
+
+    public VKRequest<T> addParam(String name, Object value)
+    {
+        params.put(name, value);
+        return this;
+    }
+
+    public String getMethod()
+    {
+        return method;
+    }
+
+    public Object getParam(String name)
+    {
+        return params.get(name);
+    }
+}
