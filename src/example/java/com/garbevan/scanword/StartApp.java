@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import com.garbevan.scanword.server.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GameServer server = GameServer.start(0);
+        Constant.ServerLink = server.url();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(
@@ -56,6 +60,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start-screen.png");
+        server.stop();
     }
 
     private static void printTexts(View view) {
