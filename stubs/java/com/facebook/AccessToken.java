@@ -1,14 +1,12 @@
-// Stand-in for the Facebook sign-in service: the token and user id a sign-in returned.
+// Stand-in for the Facebook sign-in service: the user id a sign-in returned.
 package com.facebook;
 
 public class AccessToken
 {
-    private final String token;
     private final String userId;
 
-    public AccessToken(String token, String userId)
+    public AccessToken(String userId)
     {
-        this.token = token;
         this.userId = userId;
     }
 

@@ -42,7 +42,7 @@ public class GraphRequest
     public void executeAsync()
     {
         JSONObject answer = answerMe();
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer, new GraphResponse(answer)));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer, new GraphResponse()));
     }
 
     /** The signed-in account as JSON, with the asked "fields" (all if none asked); null if not signed in. */

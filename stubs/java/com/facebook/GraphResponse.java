@@ -1,19 +1,6 @@
-// Stand-in for the Facebook sign-in service: the JSON answered to a GraphRequest (null if none).
+// Stand-in for the Facebook sign-in service: the response handed with a GraphRequest's answer.
 package com.facebook;
-
-import org.json.JSONObject;
 
 public class GraphResponse
 {
-    private final JSONObject jsonObject;
-
-    public GraphResponse(JSONObject jsonObject)
-    {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject()
-    {
-        return jsonObject;
-    }
 }

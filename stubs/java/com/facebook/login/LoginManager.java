@@ -59,7 +59,7 @@ public class LoginManager
         if (resultCode == Activity.RESULT_OK && userId != null && token != null)
         {
             Profile.setCurrentProfile(new Profile(userId, data.getStringExtra("picture")));
-            callback.onSuccess(new LoginResult(new AccessToken(token, userId)));
+            callback.onSuccess(new LoginResult(new AccessToken(userId)));
             return;
         }
         callback.onError(new FacebookException(error != null ? error : "Sign-in failed: no user_id or access_token"));

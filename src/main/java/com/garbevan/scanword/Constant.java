@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -44,6 +45,20 @@ public class Constant {
 
 	private static final String PREFERENCES = "scanword";
 	private static final HashMap<Activity, Dialog> progressDialogs = new HashMap<Activity, Dialog>();
+
+	/**
+	 * Once per process, as the splash and the rating screen do: the scale against a 580 px
+	 * reference height, and the dialog padding from it.
+	 */
+	public static void TakeDensity(Activity activity) {
+		if (!densityTaked) {
+			densityTaked = true;
+			DisplayMetrics metrics = new DisplayMetrics();
+			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			startDensity = metrics.heightPixels / 580f;
+			dialogPadding = (int) startDensity * 15;
+		}
+	}
 
 	/**
 	 * The device's language. Any language other than the six known ones is English.

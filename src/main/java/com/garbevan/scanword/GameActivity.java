@@ -3,7 +3,6 @@ package com.garbevan.scanword;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +28,7 @@ public class GameActivity extends Activity {
 			setTheme(R.style.CustomTheme);
 
 		super.onCreate(savedInstanceState);
-		TakeDensity();
+		Constant.TakeDensity(this);
 		setContentView(R.layout.activity_game);
 
 		Bundle extras = getIntent().getExtras();
@@ -58,17 +57,6 @@ public class GameActivity extends Activity {
 		AutoResizeTextView ratingBtn = (AutoResizeTextView) findViewById(R.id.game_rating);
 		ratingBtn.setBackground(Constant.GetShapeForDialogBtn(this));
 		ratingBtn.setTextAutoSize(Constant.GetLocalization(this, "rating", lang));
-	}
-
-	private void TakeDensity() {
-		// Once per process, as in the other activities: the scale against a 580 px reference height.
-		if (!Constant.densityTaked) {
-			Constant.densityTaked = true;
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			Constant.startDensity = metrics.heightPixels / 580f;
-			Constant.dialogPadding = (int) Constant.startDensity * 15;
-		}
 	}
 
 	/**

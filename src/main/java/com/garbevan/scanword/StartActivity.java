@@ -3,7 +3,6 @@ package com.garbevan.scanword;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,7 +24,7 @@ public class StartActivity extends Activity {
 			setTheme(R.style.CustomTheme);
 
 		super.onCreate(savedInstanceState);
-		TakeDensity();
+		Constant.TakeDensity(this);
 		setContentView(R.layout.activity_start);
 
 		Constant.Languages lang = Constant.GetLanguage(this);
@@ -52,17 +51,6 @@ public class StartActivity extends Activity {
 			btn.setTextAutoSize(scanwordText + " " + (index + 1));
 			btn.setOnClickListener((View v) -> LoadGameActivity(gameId));
 			list.addView(btn);
-		}
-	}
-
-	private void TakeDensity() {
-		// Once per process, as in the other activities: the scale against a 580 px reference height.
-		if (!Constant.densityTaked) {
-			Constant.densityTaked = true;
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			Constant.startDensity = metrics.heightPixels / 580f;
-			Constant.dialogPadding = (int) Constant.startDensity * 15;
 		}
 	}
 

@@ -61,7 +61,7 @@ public class VK
         }
         signedInUserId = userId;
         signedInPhoto = data.getStringExtra("photo_100");
-        callback.onLogin(new VKAccessToken(userId, accessToken));
+        callback.onLogin(new VKAccessToken(userId));
         return true;
     }
 

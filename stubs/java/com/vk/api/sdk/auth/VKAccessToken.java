@@ -4,12 +4,10 @@ package com.vk.api.sdk.auth;
 public class VKAccessToken
 {
     private final int userId;
-    private final String accessToken;
 
-    public VKAccessToken(int userId, String accessToken)
+    public VKAccessToken(int userId)
     {
         this.userId = userId;
-        this.accessToken = accessToken;
     }
 
     public int getUserId()

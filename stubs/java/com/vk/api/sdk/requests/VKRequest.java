@@ -7,13 +7,11 @@ import java.util.Map;
 public class VKRequest<T>
 {
     private final String method;
-    private final String version;
     private final Map<String, Object> params = new HashMap<>();
 
     public VKRequest(String method, String version)
     {
         this.method = method;
-        this.version = version;
     }
 
     public VKRequest<T> addParam(String name, Object value)
