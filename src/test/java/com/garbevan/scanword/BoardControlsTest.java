@@ -4,33 +4,45 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The game screen's own board, 1000 px wide: a 4x4 board of 250 px cells. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-w1000dp-h1500dp-mdpi")
 public class BoardControlsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
-    private final ZoomLinearLayout layout = new ZoomLinearLayout(context);
-    private final View child = new View(context);
+    private GameActivity game;
+    private ZoomLinearLayout layout;
+    private ViewGroup child;
+    private float y = 500;
     private long time;
 
     @Before
     public void setUp() {
-        layout.addView(child);
-        new FrameLayout(context).addView(layout);
-        layout.layout(0, 0, 1000, 1000);
-        child.layout(0, 0, 1000, 1000);
+        SQLhelper.Initialize();
+        game = Robolectric.buildActivity(GameActivity.class, new Intent(context, GameActivity.class)
+                .putExtra("gameId", 2).putExtra("type", "money")).setup().get();
+        layout = game.findViewById(R.id.game_zoom);
+        child = game.findViewById(R.id.game_board);
+        assertEquals(1000, child.getWidth());
         layout.addEventListener(new ZoomEndListener() {
             public void handleZoomEndEvent(EventObject event) { events.add("tap"); }
             public void handleSwingRightEvent(SwingRightEvent event) { events.add("right"); }
@@ -38,7 +50,7 @@ public class BoardControlsTest {
         });
     }
 
-    /** Sends one event with a finger at each x (all at y 500), 20 ms after the previous event. */
+    /** Sends one event with a finger at each x (all at y), 20 ms after the previous event. */
     private void send(long downTime, int action, float... xs) {
         PointerProperties[] properties = new PointerProperties[xs.length];
         PointerCoords[] coords = new PointerCoords[xs.length];
@@ -48,7 +60,7 @@ public class BoardControlsTest {
             properties[i].toolType = TOOL_TYPE_FINGER;
             coords[i] = new PointerCoords();
             coords[i].x = xs[i];
-            coords[i].y = 500;
+            coords[i].y = y;
         }
         layout.dispatchTouchEvent(obtain(downTime, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         time += 20;
@@ -84,16 +96,51 @@ public class BoardControlsTest {
             }
     }
 
+    /** Puts y on the middle of the board's row. */
+    private void row(int row) {
+        y = child.getTop() + row * 250 + 125;
+    }
+
+    /** The text under the board, and which answer cells are highlighted. */
+    private void assertSelected(String text, Integer... cells) {
+        assertEquals(text, ((TextView) game.findViewById(R.id.game_question)).getText().toString());
+        for (int cell : new int[] {5, 6, 7, 9, 13, 14, 15}) {
+            View view = ((ViewGroup) child.getChildAt(cell / 4)).getChildAt(cell % 4);
+            int color = List.of(cells).contains(cell) ? R.color.game_selected_cell : R.color.white;
+            assertEquals("cell " + cell, ContextCompat.getColor(game, color), ((ColorDrawable) view.getBackground()).getColor());
+        }
+    }
+
     @Test
-    public void atScaleOneTapsAndSwipesReachTheListeners() {
-        touch(500, 500);
-        assertEquals(List.of("tap"), events);
-        events.clear();
-        touch(800, 600, 400, 200);
-        assertTrue(events.toString(), events.contains("left") && !events.contains("right"));
-        events.clear();
-        touch(200, 400, 600, 800);
-        assertTrue(events.toString(), events.contains("right") && !events.contains("left"));
+    public void tapsAndSwipesOnTheGameBoardSelectQuestionsAndAPinchZooms() {
+        assertSelected("DRINKING VESSEL", 5, 6, 7);
+        row(3);
+        touch(625, 625);
+        assertSelected("SPIDER'S NET", 13, 14, 15);
+        row(2);
+        touch(900, 700, 400, 100);
+        assertSelected("DRINKING VESSEL", 5, 6, 7);
+        touch(100, 400, 700, 900);
+        assertSelected("SPIDER'S NET", 13, 14, 15);
+        pinch(100, 120, 200);
+        assertTrue(child.getScaleX() > 1);
+        assertSelected("SPIDER'S NET", 13, 14, 15);
+    }
+
+    @Test
+    public void aTapSelectsByQuestionCellThenFirstAnswerHoldingTheCellAndElsewhereNothing() {
+        row(3);
+        touch(375, 375);
+        assertSelected("MILK GIVER", 5, 9, 13);
+        row(1);
+        touch(375, 375);
+        assertSelected("DRINKING VESSEL", 5, 6, 7);
+        row(0);
+        touch(375, 375);
+        assertSelected("MILK GIVER", 5, 9, 13);
+        row(2);
+        touch(625, 625);
+        assertSelected("MILK GIVER", 5, 9, 13);
     }
 
     @Test
