@@ -48,8 +48,8 @@ public class DbAdapter {
     }
 
     /**
-     * Runs only once. The helper and the writable database are created on the first call, and
-     * later calls do nothing.
+     * The helper and the writable database are created on the first call and on the first call
+     * after close(). Other calls do nothing.
      */
     public void open() throws SQLException {
         if (dbHelperGame == null) {
@@ -60,6 +60,7 @@ public class DbAdapter {
 
 	public void close() {
 		dbHelperGame.close();
+		dbHelperGame = null;
 	}
 	
     /**
@@ -80,8 +81,8 @@ public class DbAdapter {
         	// enum order must match the rus, en, fr, de, es, it order of the projection. If the
         	// order changes, this returns another language's text.
         	result = cursor.getString(2 + language.ordinal());
-			cursor.close();
 		}
+        cursor.close();
         return result;
     }
 	
@@ -226,8 +227,8 @@ public class DbAdapter {
 			qestScheme.starPositions = ParseStarPositions(cursor.getString(2));
 			scheme = UpdateString(scheme);
 			qestScheme.ParseScheme(scheme);
-			cursor.close();
         }
+        cursor.close();
         
         return qestScheme;
 	}
@@ -245,8 +246,8 @@ public class DbAdapter {
 			qestScheme.starPositions = ParseStarPositions(cursor.getString(2));
 			scheme = UpdateString(scheme);
 			qestScheme.ParseScheme(scheme);
-			cursor.close();
         }
+        cursor.close();
         return qestScheme;
 	}
 	
@@ -263,8 +264,8 @@ public class DbAdapter {
 			qestScheme.starPositions = ParseStarPositions(cursor.getString(2));
 			scheme = UpdateString(scheme);
 			qestScheme.ParseScheme(scheme);
-			cursor.close();
         }
+        cursor.close();
         return qestScheme;
 	}
 	
@@ -282,8 +283,8 @@ public class DbAdapter {
 			String scheme = cursor.getString(1);
 			scheme = UpdateString(scheme);
 			qestScheme.ParseScheme(scheme);
-			cursor.close();
         }
+        cursor.close();
         return qestScheme;
 	}
 	

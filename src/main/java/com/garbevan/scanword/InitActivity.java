@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class InitActivity extends Activity {
 	
 	private Boolean completed = false;
+	private Boolean failed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +171,9 @@ public class InitActivity extends Activity {
                     while(waited < timeOut) {
                         sleep(100);
                         waited += 100;
+                        // After a failed init the timer ends once the error dialog closes the splash.
+                        if(failed && isFinishing())
+                        	return;
                         if(waited == timeOut){
                         	if(!completed)
                         		timeOut+=300;
@@ -263,6 +267,7 @@ public class InitActivity extends Activity {
 			if (result) {
 				completed = true;
 			} else {
+				failed = true;
 				showInitErrorDialog("Application initialization failed");
 			}
 		}

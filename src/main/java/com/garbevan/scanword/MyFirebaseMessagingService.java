@@ -36,10 +36,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String,String> mapData = remoteMessage.getData();
         // Both integers are parsed before anything else. A missing or non-numeric pushPriority or
-        // coinsCount throws, and the message is dropped.
-        int pushPriority = Integer.valueOf(mapData.get("pushPriority"));
+        // coinsCount counts as 0.
+        int pushPriority = 0;
+        int coinsCount = 0;
+        try {
+            pushPriority = Integer.valueOf(mapData.get("pushPriority"));
+        } catch (NumberFormatException e) {
+        }
 
-        int coinsCount = Integer.valueOf(mapData.get("coinsCount"));
+        try {
+            coinsCount = Integer.valueOf(mapData.get("coinsCount"));
+        } catch (NumberFormatException e) {
+        }
 
         // The gift is stored even when the app is in the foreground, because this runs before the
         // foreground check.
@@ -69,6 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(Constant.GetLanguage(getApplicationContext()) == Constant.Languages.Italian)
             pushInfo = (String) remoteMessage.getData().get("pushInfoIt");
 
+        if(pushInfo == null)
+            pushInfo = (String) remoteMessage.getData().get("pushInfo");
 
         // Priority 2 bypasses the once-a-day limit and does not update the stored push time.
         if(pushPriority == 2) {

@@ -86,8 +86,16 @@ public class SQLhelper extends SQLiteOpenHelper {
             localDbStream.close();
             externalDbStream.close();
         } catch (IOException e) {
-            // Ignore.
-            return;
+            // The splash shows its error for this, instead of going on without the database.
+            throw new SQLiteException("Copying the game database failed", e);
+        } finally {
+            try {
+                if (localDbStream != null)
+                    localDbStream.close();
+                if (externalDbStream != null)
+                    externalDbStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

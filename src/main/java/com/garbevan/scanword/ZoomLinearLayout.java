@@ -46,8 +46,8 @@ public class ZoomLinearLayout extends LinearLayout implements ScaleGestureDetect
 	boolean isMoved = false;
 	boolean isZoomed = false;
 	/**
-	 * Pixels a drag must travel from the last resting offset before the touch stops counting as a
-	 * tap.
+	 * Pixels a finger must travel before the touch stops counting as a tap: while zoomed, from the
+	 * last resting offset; at scale 1, from where it went down.
 	 */
 	int moveDistanceTrigger = 5;
 
@@ -141,6 +141,10 @@ public class ZoomLinearLayout extends LinearLayout implements ScaleGestureDetect
 						//These two variables are used with the touch translation to know where the finger has started
 						startX = motionEvent.getX() - prevDx;
 						startY = motionEvent.getY() - prevDy;
+					} else {
+						// At scale 1 the start is kept too, so that a swipe does not also end as a tap.
+						startX = motionEvent.getX();
+						startY = motionEvent.getY();
 					}
 					break;
 				}
@@ -161,12 +165,14 @@ public class ZoomLinearLayout extends LinearLayout implements ScaleGestureDetect
 						if(distance > moveDistanceTrigger){
 							isMoved = true;
 						}
+					} else if (mode == Mode.NONE && Math.hypot(motionEvent.getX() - startX, motionEvent.getY() - startY) > moveDistanceTrigger) {
+						isMoved = true;
 					}
 					break;
 				}
 				case MotionEvent.ACTION_UP: {
 					//If do not do any dragging or zooming then consider it as normal touch
-					if (mode == Mode.NONE || (mode == Mode.DRAG && isMoved == false && isZoomed == false)) {
+					if ((mode == Mode.NONE && isMoved == false) || (mode == Mode.DRAG && isMoved == false && isZoomed == false)) {
 						fireZoomEndEvent();
 					}
 					isMoved = false;

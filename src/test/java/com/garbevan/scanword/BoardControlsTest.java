@@ -118,7 +118,7 @@ public class BoardControlsTest {
         touch(625, 625);
         assertSelected("SPIDER'S NET", 13, 14, 15);
         row(2);
-        touch(900, 700, 400, 100);
+        touch(375, 300, 200, 100);
         assertSelected("DRINKING VESSEL", 5, 6, 7);
         touch(100, 400, 700, 900);
         assertSelected("SPIDER'S NET", 13, 14, 15);

@@ -62,6 +62,8 @@ public class GameDatabaseTest {
         QuestionScheme unknown = database.getMainQuestion(English, 3);
         assertEquals(0, unknown.id);
         assertNull(unknown.questions);
+        database.close();
+        assertEquals(List.of(1, 2), database.getMainIds(English));
     }
 
     @Test

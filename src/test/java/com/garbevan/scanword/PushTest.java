@@ -103,6 +103,11 @@ public class PushTest {
         preferences.edit().putLong("pushTime", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
         receive("1", "0", "four");
         assertEquals("fr four", shownText());
+
+        receive("2", null, "five");
+        assertEquals("fr five", shownText());
+        receive("x", "1", "six");
+        assertEquals(1, preferences.getInt("giftSize", 0));
     }
 
     @Test
