@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -86,7 +87,7 @@ public class ActivityRating extends Activity
         restService = new RestService();
 
         setContentView(R.layout.activity_rating);
-        this.getWindow().getDecorView().setSystemUiVisibility(5894);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
@@ -686,8 +687,8 @@ public class ActivityRating extends Activity
             // The flag is set before show() and cleared only after it. Both calls must keep this
             // order around dialog.show() for the setting to affect how the dialog window first
             // appears.
-            window.setFlags(8, 8);
-            window.getDecorView().setSystemUiVisibility(5894);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
         LinearLayout back = (LinearLayout) dialog.findViewById(R.id.ratingSetDialogBackLinear);
@@ -802,7 +803,7 @@ public class ActivityRating extends Activity
 
         if (window != null)
         {
-            window.clearFlags(8);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -859,8 +860,8 @@ public class ActivityRating extends Activity
 		Window window = dialog.getWindow();
         if (window != null)
         {
-            window.setFlags(8, 8);
-            window.getDecorView().setSystemUiVisibility(5894);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
 		Constant.Languages lang = Constant.GetLanguage(this);
@@ -917,7 +918,7 @@ public class ActivityRating extends Activity
 		
 		if (window != null)
         {
-            window.clearFlags(8);           
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);           
         }
 	}
         

@@ -100,12 +100,12 @@ public class ZoomLinearLayout extends LinearLayout implements ScaleGestureDetect
 	public void onSwipeRight() {
 		// An exact comparison works because onScale clamps scale to exactly MIN_ZOOM. While
 		// zoomed, swipes are ignored so the finger pans instead.
-		if(this.scale == 1.0f)
+		if(this.scale == MIN_ZOOM)
 			fireSwingRightEvent();
 	}
 
 	public void onSwipeLeft() {
-		if(this.scale == 1.0f)
+		if(this.scale == MIN_ZOOM)
 			fireSwingLeftEvent();
 	}
 
