@@ -303,14 +303,12 @@ public class ActivityRating extends Activity
 		            @Override
 		            public void success(JSONObject result)
 		            {   
-		            	JSONObject jsonObj = result;
-		                
 		                try 
 		                {
 		                	// Only the first user in the users.get response is read, and it must
 		                	// carry photo_100. A parse failure leaves the VK id saved above
 		                	// without linking it on the server.
-		                	JSONArray array = jsonObj.getJSONArray("response");
+		                	JSONArray array = result.getJSONArray("response");
 		                	JSONObject dataObj = (JSONObject) array.get(0);
 		                			                	
 		                	String photo = dataObj.getString("photo_100");
@@ -1192,7 +1190,7 @@ public class ActivityRating extends Activity
      */
     private String GenerateTimeText(int seconds)
     {
-    	int mins = (int)seconds / 60;		    		   
+    	int mins = seconds / 60;		    		   
 	    int second = seconds - (mins * 60);
 	    return mins + ":" + (second < 10 ? "0" + second : "" + second);
     }
@@ -1223,7 +1221,7 @@ public class ActivityRating extends Activity
 		// Row height is one seventh of the scroll view, so about seven rows fill the visible area.
 		// For example, a 700 px scroll view gives 100 px rows and a 5 px filler below. The height
 		// is only nonzero after layout, which is why the first load is posted from onCreate.
-		int height = (int)(scroll.getHeight() / 7);
+		int height = scroll.getHeight() / 7;
     	
     	for(int index = 0; index < ratings.size(); index++)
     	{

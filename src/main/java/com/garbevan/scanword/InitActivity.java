@@ -118,7 +118,7 @@ public class InitActivity extends Activity {
 
 		// The timer starts before the init task, and it waits for the task's completed flag.
 		StartTimer();
-		new AppInitializerTask().execute(new Void[]{null});
+		new AppInitializerTask().execute();
 	}
 
 	private void displayNotification2(){
@@ -203,7 +203,7 @@ public class InitActivity extends Activity {
 		        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		        
 		        // Scale is relative to a 580 px reference height: 1160 px gives 2.0.
-		        Constant.startDensity = (float)displaymetrics.heightPixels/(float)580;
+		        Constant.startDensity = displaymetrics.heightPixels/580f;
 		        
 		        // The cast applies before the multiply, so the scale is truncated first: 2.9 gives
 		        // 2 * 15 = 30.
@@ -226,7 +226,7 @@ public class InitActivity extends Activity {
 	
 	private void startMainActivity() {
 		finish();
-		startActivity(new Intent(com.garbevan.scanword.InitActivity.this,
+		startActivity(new Intent(InitActivity.this,
 				StartActivity.class));
 		// Must follow startActivity to apply to this transition.
 		overridePendingTransition(R.animator.enter_anim, R.animator.exit_anim);

@@ -60,25 +60,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The untranslated pushInfo is used for Russian and for any language without its own key.
-        String pushInfo = (String) remoteMessage.getData().get("pushInfo");
+        String pushInfo = remoteMessage.getData().get("pushInfo");
 
         if(Constant.GetLanguage(getApplicationContext()) == Constant.Languages.English)
-            pushInfo = (String) remoteMessage.getData().get("pushInfoEn");
+            pushInfo = remoteMessage.getData().get("pushInfoEn");
 
         if(Constant.GetLanguage(getApplicationContext()) == Constant.Languages.French)
-            pushInfo = (String) remoteMessage.getData().get("pushInfoFr");
+            pushInfo = remoteMessage.getData().get("pushInfoFr");
 
         if(Constant.GetLanguage(getApplicationContext()) == Constant.Languages.Spain)
-            pushInfo = (String) remoteMessage.getData().get("pushInfoEs");
+            pushInfo = remoteMessage.getData().get("pushInfoEs");
 
         if(Constant.GetLanguage(getApplicationContext()) == Constant.Languages.Deutch)
-            pushInfo = (String) remoteMessage.getData().get("pushInfoDe");
+            pushInfo = remoteMessage.getData().get("pushInfoDe");
 
         if(Constant.GetLanguage(getApplicationContext()) == Constant.Languages.Italian)
-            pushInfo = (String) remoteMessage.getData().get("pushInfoIt");
+            pushInfo = remoteMessage.getData().get("pushInfoIt");
 
         if(pushInfo == null)
-            pushInfo = (String) remoteMessage.getData().get("pushInfo");
+            pushInfo = remoteMessage.getData().get("pushInfo");
 
         // Priority 2 bypasses the once-a-day limit and does not update the stored push time.
         if(pushPriority == 2) {

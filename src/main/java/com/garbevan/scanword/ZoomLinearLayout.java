@@ -218,7 +218,7 @@ public class ZoomLinearLayout extends LinearLayout implements ScaleGestureDetect
 
 		Iterator<ZoomEndListener> i = iterator();
 		while (i.hasNext()) {
-			lis = (ZoomEndListener)i.next();
+			lis = i.next();
 			lis.handleZoomEndEvent(e);
 		}
 	}
@@ -229,7 +229,7 @@ public class ZoomLinearLayout extends LinearLayout implements ScaleGestureDetect
 
 		Iterator<ZoomEndListener> i = iterator();
 		while (i.hasNext()) {
-			lis = (ZoomEndListener)i.next();
+			lis = i.next();
 			lis.handleSwingLeftEvent(e);
 		}
 	}
@@ -240,7 +240,7 @@ public class ZoomLinearLayout extends LinearLayout implements ScaleGestureDetect
 
 		Iterator<ZoomEndListener> i = iterator();
 		while (i.hasNext()) {
-			lis = (ZoomEndListener)i.next();
+			lis = i.next();
 			lis.handleSwingRightEvent(e);
 		}
 	}
