@@ -714,21 +714,21 @@ public class ActivityRating extends Activity
             info.setTextAutoSize(GetLocale(lang, "rating_link_info"));
         }
 
-        AutoResizeTextView visit = (AutoResizeTextView) dialog.findViewById(R.id.dialog_rating_settings_name);
-        if (visit != null)
+        AutoResizeTextView nameBtn = (AutoResizeTextView) dialog.findViewById(R.id.dialog_rating_settings_name);
+        if (nameBtn != null)
         {
-            UpdateButtonSettings(visit, GetLocale(lang, "change_name"));
-            visit.setOnClickListener((View v1) ->
+            UpdateButtonSettings(nameBtn, GetLocale(lang, "change_name"));
+            nameBtn.setOnClickListener((View v1) ->
             {
                 ShowChangeNameDialog(v1);
                 dialog.cancel();
             });
         }
 
-        AutoResizeTextView faq = (AutoResizeTextView) dialog.findViewById(R.id.dialog_rating_settings_vkconnect);
-        if (faq != null)
+        AutoResizeTextView connectBtn = (AutoResizeTextView) dialog.findViewById(R.id.dialog_rating_settings_vkconnect);
+        if (connectBtn != null)
         {
-            UpdateButtonSettings(faq, GetLocale(lang, ""));
+            UpdateButtonSettings(connectBtn, GetLocale(lang, ""));
 
             // Russian users link through VK, and link state comes from the saved VK id. All other
             // languages link through Facebook, and link state comes from whether a saved avatar
@@ -737,27 +737,27 @@ public class ActivityRating extends Activity
             {   
               if (Constant.GetVkId(this) == 0)
               {
-                  faq.setTextAutoSize(GetLocale(lang, "connect_fb"));
+                  connectBtn.setTextAutoSize(GetLocale(lang, "connect_fb"));
               }       
               else
               {
-                  faq.setTextAutoSize(GetLocale(lang, "logout_fb"));
+                  connectBtn.setTextAutoSize(GetLocale(lang, "logout_fb"));
               }       
           }
           else
           {
               if (Constant.GetAvatar(this).equals(""))
               {
-                  faq.setTextAutoSize(GetLocale(lang, "connect_fb"));
+                  connectBtn.setTextAutoSize(GetLocale(lang, "connect_fb"));
               }
               else
               {
-                  faq.setTextAutoSize(GetLocale(lang, "logout_fb"));
+                  connectBtn.setTextAutoSize(GetLocale(lang, "logout_fb"));
               }
           }
             
             
-            faq.setOnClickListener((View v1) ->
+            connectBtn.setOnClickListener((View v1) ->
             {
                if (lang == Constant.Languages.Russian)
                {

@@ -300,12 +300,12 @@ public class DbAdapter {
 		
         Cursor cursor = databaseGame.query(tableName, new String[] { KEY_QUEST_ROWID}, null, null, null, null, null);
         
-        ArrayList<Integer> qestScheme = new ArrayList<Integer>();
+        ArrayList<Integer> ids = new ArrayList<Integer>();
         
         try{
         if(cursor.moveToFirst()){
         	do{
-        		qestScheme.add(cursor.getInt(0));
+        		ids.add(cursor.getInt(0));
         	}while(cursor.moveToNext());
         }
         } catch(Exception e){
@@ -314,7 +314,7 @@ public class DbAdapter {
         	cursor.close();
         }
         
-        return qestScheme;
+        return ids;
 	}
 	
 	/**
@@ -328,7 +328,7 @@ public class DbAdapter {
 		
 		Cursor cursor = databaseGame.query(tableName, new String[] { KEY_QUEST_ROWID, KEY_QUEST_STARS}, null, null, null, null, null);
         
-        HashMap<Integer, ArrayList<Integer>> qestScheme = new HashMap<Integer, ArrayList<Integer>>();
+        HashMap<Integer, ArrayList<Integer>> starsPositions = new HashMap<Integer, ArrayList<Integer>>();
         
         try{
         if(cursor.moveToFirst()){
@@ -336,7 +336,7 @@ public class DbAdapter {
         		int id = cursor.getInt(0);
         		ArrayList<Integer> stars = ParseStarPositions(cursor.getString(1));
         		
-        		qestScheme.put(id, stars);
+        		starsPositions.put(id, stars);
         	}while(cursor.moveToNext());
         } else {
         	return null;
@@ -349,7 +349,7 @@ public class DbAdapter {
         	cursor.close();
         }
         
-        return qestScheme;
+        return starsPositions;
 	}
 
     public HashMap<Integer, ArrayList<Integer>> getVideoStarsPositions(Constant.Languages language) {
@@ -359,7 +359,7 @@ public class DbAdapter {
 
         Cursor cursor = databaseGame.query(tableName, new String[] { KEY_QUEST_ROWID, KEY_QUEST_STARS}, null, null, null, null, null);
 
-        HashMap<Integer, ArrayList<Integer>> qestScheme = new HashMap<Integer, ArrayList<Integer>>();
+        HashMap<Integer, ArrayList<Integer>> starsPositions = new HashMap<Integer, ArrayList<Integer>>();
 
         try{
             if(cursor.moveToFirst()){
@@ -367,7 +367,7 @@ public class DbAdapter {
                     int id = cursor.getInt(0);
                     ArrayList<Integer> stars = ParseStarPositions(cursor.getString(1));
 
-                    qestScheme.put(id, stars);
+                    starsPositions.put(id, stars);
                 }while(cursor.moveToNext());
             } else {
                 return null;
@@ -380,7 +380,7 @@ public class DbAdapter {
             cursor.close();
         }
 
-        return qestScheme;
+        return starsPositions;
     }
 	
     public HashMap<Integer, ArrayList<Integer>> getDailyStarsPositions(Constant.Languages language) {
@@ -390,7 +390,7 @@ public class DbAdapter {
 			
         Cursor cursor = databaseGame.query(tableName, new String[] { KEY_QUEST_ROWID, KEY_QUEST_STARS}, null, null, null, null, null);
         
-        HashMap<Integer, ArrayList<Integer>> qestScheme = new HashMap<Integer, ArrayList<Integer>>();
+        HashMap<Integer, ArrayList<Integer>> starsPositions = new HashMap<Integer, ArrayList<Integer>>();
         
         try{
         	if(cursor.moveToFirst()){
@@ -398,7 +398,7 @@ public class DbAdapter {
         			int id = cursor.getInt(0);
         			ArrayList<Integer> stars = ParseStarPositions(cursor.getString(1));
         			
-        			qestScheme.put(id, stars);
+        			starsPositions.put(id, stars);
         		}while(cursor.moveToNext());
         	} else {
         		return null;
@@ -411,7 +411,7 @@ public class DbAdapter {
         	cursor.close();
         }
         
-        return qestScheme;
+        return starsPositions;
 	}
 	
 	public ArrayList<Integer> getVideoIds(Constant.Languages language) {
@@ -421,12 +421,12 @@ public class DbAdapter {
 		
         Cursor cursor = databaseGame.query(tableName, new String[] { KEY_QUEST_ROWID}, null, null, null, null, null);
         
-        ArrayList<Integer> qestScheme = new ArrayList<Integer>();
+        ArrayList<Integer> ids = new ArrayList<Integer>();
         
         try{
         if(cursor.moveToFirst()){
         	do{
-        		qestScheme.add(cursor.getInt(0));
+        		ids.add(cursor.getInt(0));
         	}while(cursor.moveToNext());
         }
         } catch(Exception e){
@@ -435,7 +435,7 @@ public class DbAdapter {
         	cursor.close();
         }
         
-        return qestScheme;
+        return ids;
 	}
 	
 	public ArrayList<Integer> getDailyIds(Constant.Languages language) {
@@ -445,12 +445,12 @@ public class DbAdapter {
 		
         Cursor cursor = databaseGame.query(tableName, new String[] { KEY_QUEST_ROWID}, null, null, null, null, null);
         
-        ArrayList<Integer> qestScheme = new ArrayList<Integer>();
+        ArrayList<Integer> ids = new ArrayList<Integer>();
         
         try{
         if(cursor.moveToFirst()){
         	do{
-        		qestScheme.add(cursor.getInt(0));
+        		ids.add(cursor.getInt(0));
         	}while(cursor.moveToNext());
         }
         } catch(Exception e){
@@ -459,7 +459,7 @@ public class DbAdapter {
         	cursor.close();
         }
         
-        return qestScheme;
+        return ids;
 	}
 	
 	public ArrayList<Integer> getMoneyIds(Constant.Languages language) {
@@ -469,12 +469,12 @@ public class DbAdapter {
 		
         Cursor cursor = databaseGame.query(tableName, new String[] { KEY_QUEST_ROWID}, null, null, null, null, null);
         
-        ArrayList<Integer> qestScheme = new ArrayList<Integer>();
+        ArrayList<Integer> ids = new ArrayList<Integer>();
         
         try{
         if(cursor.moveToFirst()){
         	do{
-        		qestScheme.add(cursor.getInt(0));
+        		ids.add(cursor.getInt(0));
         	}while(cursor.moveToNext());
         }
         } catch(Exception e){
@@ -483,7 +483,7 @@ public class DbAdapter {
         	cursor.close();
         }
         
-        return qestScheme;
+        return ids;
 	}
 	
 	/**

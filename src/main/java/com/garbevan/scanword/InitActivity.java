@@ -43,27 +43,27 @@ public class InitActivity extends Activity {
 		// For each of the six languages, a reminder is scheduled only while the saved daily index
 		// is below 100.
 		if(lang == Constant.Languages.Russian && dailyIdIndex < 100){
-			displayNotification2();
+			scheduleDailyPush();
 		}
 
 		if(lang == Constant.Languages.English && dailyIdIndex < 100 ){
-			displayNotification2();
+			scheduleDailyPush();
 		}
 
 		if(lang == Constant.Languages.Deutch && dailyIdIndex < 100 ){
-			displayNotification2();
+			scheduleDailyPush();
 		}
 
 		if(lang == Constant.Languages.French && dailyIdIndex < 100 ){
-			displayNotification2();
+			scheduleDailyPush();
 		}
 
 		if(lang == Constant.Languages.Spain && dailyIdIndex < 100 ){
-			displayNotification2();
+			scheduleDailyPush();
 		}
 
 		if(lang == Constant.Languages.Italian && dailyIdIndex < 100 ){
-			displayNotification2();
+			scheduleDailyPush();
 		}
 		CustomSoundPool.InitSound(this);
 		setContentView(R.layout.activity_init);
@@ -121,7 +121,7 @@ public class InitActivity extends Activity {
 		new AppInitializerTask().execute();
 	}
 
-	private void displayNotification2(){
+	private void scheduleDailyPush(){
 		String msg = "Сканворд дня ждет тебя, проведи время с пользой для ума!";
 
 		Constant.Languages language  = Constant.GetLanguage(this);

@@ -18,17 +18,17 @@ public class QuestionScheme
     	questions = new ArrayList<Question>();
     	
     	// '^' and '$' are regex metacharacters, so they are escaped for split.
-    	String[] all = scheme.split("\\^");
-    	for(int i = 0; i < all.length; i++){
+    	String[] questionTexts = scheme.split("\\^");
+    	for(int i = 0; i < questionTexts.length; i++){
         	// A question with fewer than six fields throws ArrayIndexOutOfBoundsException.
         	// Non-numeric cells throw NumberFormatException.
-        	String[] vars = all[i].split("\\$");   
+        	String[] vars = questionTexts[i].split("\\$");   
         	Question question = new Question();
         	
-        	String[] all1 = vars[0].split(";");
+        	String[] cells = vars[0].split(";");
         	question.answerCells  = new ArrayList<Integer>();
-        	for(int i1 = 0; i1 < all1.length; i1++)
-        		question.answerCells.add(Integer.valueOf(all1[i1]));
+        	for(int i1 = 0; i1 < cells.length; i1++)
+        		question.answerCells.add(Integer.valueOf(cells[i1]));
         	
             // Only the exact text "True" means horizontal. Anything else, "true" included, means
             // vertical.

@@ -62,14 +62,14 @@ public class SQLhelper extends SQLiteOpenHelper {
             File file = new File(DB_PATH_GAME);
             // The WAL and shared-memory files are removed with the main file, so SQLite cannot
             // apply an old journal to the fresh copy.
-            File file1 = new File(DB_PATH_GAME + "-shm");
-            File file2 = new File(DB_PATH_GAME + "-wal");
+            File shmFile = new File(DB_PATH_GAME + "-shm");
+            File walFile = new File(DB_PATH_GAME + "-wal");
             if(file.exists())
                 file.delete();
-            if(file1.exists())
-                file1.delete();
-            if(file2.exists())
-                file2.delete();
+            if(shmFile.exists())
+                shmFile.delete();
+            if(walFile.exists())
+                walFile.delete();
             if (!folder.exists()) {
                 // mkdir creates only the last folder level.
                 folder.mkdir();
